@@ -10,16 +10,16 @@ import org.jboss.system.ServiceMBeanSupport;
 
 /**
  * JMX control bean for one component; command, status and state calls are forwarded to the wrapped
- * DAQCmdInterface.
+ * CmdInterface.
  */
 public class DAQComponentManager extends ServiceMBeanSupport
 {
-    private DAQCmdInterface cmd = null;
+    private CmdInterface cmd = null;
     private String type = "";
     private int ID = 0;
     private String name = ""; // component name
 
-    public DAQComponentManager(DAQCmdInterface component,
+    public DAQComponentManager(CmdInterface component,
                                String componentType, String componentName, int componentID, MBeanServer server)
     {
         super();
