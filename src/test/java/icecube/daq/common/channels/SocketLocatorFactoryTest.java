@@ -116,19 +116,26 @@ public class SocketLocatorFactoryTest {
         assertTrue(failure.getException() instanceof NoSuchFarEndException);
     }
 
-    @Test
-    public void disposeStopsTheServer() throws Exception {
-        int port = first.getPort();
-        first.dispose();
+    /**
+     * Waits until the port can be bound again.
+     */
+    public static void assertPortFreed(int port) throws Exception {
         long deadline = System.currentTimeMillis() + 10000;
         while (true) {
             try {
                 new ServerSocket(port).close();
                 return;
             } catch (java.io.IOException e) {
-                assertTrue("port still held", System.currentTimeMillis() < deadline);
+                assertTrue("port still held",
+                           System.currentTimeMillis() < deadline);
                 Thread.sleep(50);
             }
         }
+    }
+
+    @Test
+    public void disposeStopsTheServer() throws Exception {
+        first.dispose();
+        assertPortFreed(first.getPort());
     }
 }

@@ -1,0 +1,135 @@
+package icecube.daq.common.channels.services;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import icecube.daq.common.JBossHost;
+import icecube.daq.common.channels.PipeChannelLocatorFactory;
+import icecube.daq.common.channels.SocketLocatorFactoryTest;
+
+import java.io.IOException;
+
+import javax.management.ObjectName;
+
+import org.junit.Test;
+
+public class MessageClientsTest {
+
+    static void configure(LocatorClientSupport client, String jndiName,
+                          String nearType, int nearId, String farType,
+                          int farId) {
+        client.setJndiName(jndiName);
+        client.setNearType(nearType);
+        client.setNearId(nearId);
+        client.setFarType(farType);
+        client.setFarId(farId);
+        client.setContent("c");
+    }
+
+    static void awaitConnected(LocatorClientSupport client) throws Exception {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (!client.isConnected()) {
+            assertTrue("not connected", System.currentTimeMillis() < deadline);
+            Thread.sleep(20);
+        }
+    }
+
+    /**
+     * Writes messages from a#1 to b#2, the writer finding its factory
+     * under one name and the reader under the other.
+     */
+    private static void exchange(String writerName, String readerName)
+        throws Exception
+    {
+        MessageWriter writer = new MessageWriter();
+        MessageReader reader = new MessageReader();
+        configure(writer, writerName, "a", 1, "b", 2);
+        configure(reader, readerName, "b", 2, "a", 1);
+        writer.connect();
+        reader.connect();
+        awaitConnected(writer);
+        awaitConnected(reader);
+
+        writer.writeMessage("first");
+        writer.writeMessage("second");
+        String expected = "first\rsecond\r";
+        long deadline = System.currentTimeMillis() + 10000;
+        while (!expected.equals(reader.listMessages())) {
+            assertTrue("got " + reader.listMessages(),
+                       System.currentTimeMillis() < deadline);
+            Thread.sleep(20);
+        }
+        reader.clearMessages();
+        assertEquals("", reader.listMessages());
+
+        try {
+            writer.writeMessage(new String(new char[81]).replace('\0', 'x'));
+            fail("message is over the limit");
+        } catch (IOException e) {
+            // expected
+        }
+        writer.disconnect();
+        reader.disconnect();
+    }
+
+    @Test
+    public void messagesCrossSocketServices() throws Exception {
+        int writerPort = JBossHost.freePort();
+        int readerPort = JBossHost.freePort();
+        ObjectName writerService = JBossHost.deploy(
+            new SocketChannelLocators(), "test:service=WriterLocators",
+            new Object[] {"JndiName", "WriterLocators",
+                          "Port", Integer.valueOf(writerPort),
+                          "XmlConfig", SocketLocatorFactoryTest.config(
+                              writerPort, readerPort)});
+        ObjectName readerService = JBossHost.deploy(
+            new SocketChannelLocators(), "test:service=ReaderLocators",
+            new Object[] {"JndiName", "ReaderLocators",
+                          "Port", Integer.valueOf(readerPort),
+                          "XmlConfig", SocketLocatorFactoryTest.config(
+                              writerPort, readerPort)});
+        try {
+            exchange("WriterLocators", "ReaderLocators");
+        } finally {
+            JBossHost.undeploy(writerService);
+            JBossHost.undeploy(readerService);
+        }
+    }
+
+    @Test
+    public void messagesCrossDelayedPipes() throws Exception {
+        ObjectName service = JBossHost.deploy(
+            new DelayedChannelLocators(), "test:service=PipeLocators",
+            new Object[] {"JndiName", "PipeLocators", "FactoryClass",
+                          PipeChannelLocatorFactory.class.getName()});
+        try {
+            exchange("PipeLocators", "PipeLocators");
+        } finally {
+            JBossHost.undeploy(service);
+        }
+    }
+
+    @Test
+    public void connectNeedsFarTypeContentAndABoundFactory()
+        throws Exception
+    {
+        JBossHost.start();
+        MessageWriter writer = new MessageWriter();
+        writer.setJndiName("NothingBoundHere");
+        writer.setFarType("b");
+        try {
+            writer.connect();
+            fail("no content is set");
+        } catch (IllegalStateException e) {
+            // expected
+        }
+        writer.setContent("c");
+        try {
+            writer.connect();
+            fail("nothing is bound");
+        } catch (NullPointerException e) {
+            assertTrue(e.getMessage().indexOf("not bound") >= 0);
+        }
+    }
+}
