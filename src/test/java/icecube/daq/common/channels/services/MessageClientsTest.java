@@ -73,22 +73,26 @@ public class MessageClientsTest {
         reader.disconnect();
     }
 
+    private static ObjectName deploySocketService(String name, int port,
+                                                  int writerPort,
+                                                  int readerPort)
+        throws Exception
+    {
+        return JBossHost.deploy(new SocketChannelLocators(),
+            "test:service=" + name, new Object[] {"JndiName", name,
+                "Port", Integer.valueOf(port),
+                "XmlConfig", SocketLocatorFactoryTest.config(writerPort,
+                                                             readerPort)});
+    }
+
     @Test
     public void messagesCrossSocketServices() throws Exception {
         int writerPort = JBossHost.freePort();
         int readerPort = JBossHost.freePort();
-        ObjectName writerService = JBossHost.deploy(
-            new SocketChannelLocators(), "test:service=WriterLocators",
-            new Object[] {"JndiName", "WriterLocators",
-                          "Port", Integer.valueOf(writerPort),
-                          "XmlConfig", SocketLocatorFactoryTest.config(
-                              writerPort, readerPort)});
-        ObjectName readerService = JBossHost.deploy(
-            new SocketChannelLocators(), "test:service=ReaderLocators",
-            new Object[] {"JndiName", "ReaderLocators",
-                          "Port", Integer.valueOf(readerPort),
-                          "XmlConfig", SocketLocatorFactoryTest.config(
-                              writerPort, readerPort)});
+        ObjectName writerService = deploySocketService("WriterLocators",
+            writerPort, writerPort, readerPort);
+        ObjectName readerService = deploySocketService("ReaderLocators",
+            readerPort, writerPort, readerPort);
         try {
             exchange("WriterLocators", "ReaderLocators");
         } finally {
