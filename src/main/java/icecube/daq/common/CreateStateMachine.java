@@ -1,7 +1,7 @@
 package icecube.daq.common;
 
+import java.io.File;
 import java.io.FileNotFoundException;
-import java.io.FileOutputStream;
 import java.io.IOException;
 
 import javax.xml.transform.Transformer;
@@ -65,7 +65,7 @@ public class CreateStateMachine {
                 args[3] + ".sm";
             // This .sm file is the input to both SMC runs below, so it has to be written first.
             transformer.transform(new StreamSource(inputFilename),
-                                  new StreamResult(new FileOutputStream(outputFilename)));
+                                  new StreamResult(new File(outputFilename)));
         } catch (Exception exc) {
             System.out.println("CreateStateMachne: unable to " +
                                "transform " + inputFilename + " into " +
@@ -96,7 +96,7 @@ public class CreateStateMachine {
                 args[4] +
                 args[3] + "SigInterface.java";
             transformer.transform(new StreamSource(inputFilename),
-                                  new StreamResult(new FileOutputStream(outputFilename)));
+                                  new StreamResult(new File(outputFilename)));
         } catch (Exception exc) {
             System.out.println("CreateStateMachne: unable to " +
                                "transform " + inputFilename + " into " +
@@ -125,7 +125,7 @@ public class CreateStateMachine {
                 args[4] +
                 args[3] + "StateInterface.java";
             transformer.transform(new StreamSource(inputFilename),
-                                  new StreamResult(new FileOutputStream(outputFilename)));
+                                  new StreamResult(new File(outputFilename)));
         } catch (Exception exc) {
             System.out.println("CreateStateMachne: unable to " +
                                "transform " + inputFilename + " into " +
@@ -154,7 +154,7 @@ public class CreateStateMachine {
                 args[4] +
                 args[3] + "SignalListInterface.java";
             transformer.transform(new StreamSource(inputFilename),
-                                  new StreamResult(new FileOutputStream(outputFilename)));
+                                  new StreamResult(new File(outputFilename)));
         } catch (Exception exc) {
             System.out.println("CreateStateMachne: unable to " +
                                "transform " + inputFilename + " into " +
@@ -177,9 +177,9 @@ public class CreateStateMachine {
         // whitespace.
         Process proc = Runtime.getRuntime().exec(command);
         try {
-            // Blocks until SMC finishes so the next run starts on complete output; an interrupted
-            // wait exits with -1.
-            proc.waitFor();
+            // Blocks until SMC finishes so the next run starts on complete output; a failed run or
+            // an interrupted wait exits with -1.
+            if (0 != proc.waitFor()) { System.exit(-1); }
         } catch (Exception e) { System.exit(-1); }
 
         //// then the state machine graph
@@ -194,7 +194,7 @@ public class CreateStateMachine {
         System.out.println("command line for Context: " + command);
         proc = Runtime.getRuntime().exec(command);
         try {
-            proc.waitFor();
+            if (0 != proc.waitFor()) { System.exit(-1); }
         } catch (Exception e) { System.exit(-1); }
 
         // now create the test state machine fsm file
@@ -223,7 +223,7 @@ public class CreateStateMachine {
                 args[2] +
                 args[3] + "ContextTest.sm";
             transformer.transform(new StreamSource(inputFilename),
-                                  new StreamResult(new FileOutputStream(outputFilename)));
+                                  new StreamResult(new File(outputFilename)));
         } catch (Exception exc) {
             System.out.println("CreateStateMachne: unable to " +
                                "transform " + inputFilename + " into " +
@@ -254,7 +254,7 @@ public class CreateStateMachine {
                 args[4] + "test/" +
                 args[3] + "SigInterfaceTst.java";
             transformer.transform(new StreamSource(inputFilename),
-                                  new StreamResult(new FileOutputStream(outputFilename)));
+                                  new StreamResult(new File(outputFilename)));
         } catch (Exception exc) {
             System.out.println("CreateStateMachne: unable to " +
                                "transform " + inputFilename + " into " +
@@ -283,7 +283,7 @@ public class CreateStateMachine {
                 args[4] + "test/" +
                 args[3] + "StateInterfaceTst.java";
             transformer.transform(new StreamSource(inputFilename),
-                                  new StreamResult(new FileOutputStream(outputFilename)));
+                                  new StreamResult(new File(outputFilename)));
         } catch (Exception exc) {
             System.out.println("CreateStateMachne: unable to " +
                                "transform " + inputFilename + " into " +
@@ -312,7 +312,7 @@ public class CreateStateMachine {
                 args[4] + "test/" +
                 args[3] + "SignalListInterfaceTst.java";
             transformer.transform(new StreamSource(inputFilename),
-                                  new StreamResult(new FileOutputStream(outputFilename)));
+                                  new StreamResult(new File(outputFilename)));
         } catch (Exception exc) {
             System.out.println("CreateStateMachne: unable to " +
                                "transform " + inputFilename + " into " +
@@ -331,7 +331,7 @@ public class CreateStateMachine {
         System.out.println("command line for ContextTest: " + command);
         proc = Runtime.getRuntime().exec(command);
         try {
-            proc.waitFor();
+            if (0 != proc.waitFor()) { System.exit(-1); }
         } catch (Exception e) { System.exit(-1); }
 
         System.out.println("************* The result is in " + args[1] + ".sm *************");

@@ -44,12 +44,12 @@ public class DAQComponentManager extends ServiceMBeanSupport
                                "type=" + type + ","+
                                "id" + "=" + ID +","+
                                "aspect" + "=" + "control" + "," + "fcn" + "=" + "cmd");
-            // If this throws, the object is still constructed but has no JMX name.
             server.registerMBean(mbean, mbeanName);
         }
         catch(Exception exc)
         {
-            // registration failures are ignored
+            throw new IllegalStateException("Unable to register " + type + " " + ID +
+                                            " as an XMBean: " + exc, exc);
         }
     }
 

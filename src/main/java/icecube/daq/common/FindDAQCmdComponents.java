@@ -8,6 +8,7 @@ import java.util.Set;
 
 import javax.management.MBeanServer;
 import javax.management.MBeanServerConnection;
+import javax.management.MalformedObjectNameException;
 import javax.management.ObjectName;
 import javax.management.QueryExp;
 
@@ -51,9 +52,8 @@ public class FindDAQCmdComponents {
     }
 
     /**
-     * Returns the one matching name, or null when there is none. Several matches raise an
-     * exception that the catch also turns into null, so "none" and "several" look the same to the
-     * caller.
+     * Returns the one matching name, or null when there is none or the name is malformed.
+     * Several matches raise an exception to the caller.
      */
     public static ObjectName FindDAQCmdComponent(String componentType, String componentID, MBeanServer server) throws Exception {
     try {
@@ -73,7 +73,7 @@ public class FindDAQCmdComponents {
          }
          else return null;
     }
-    catch (Exception e) {
+    catch (MalformedObjectNameException e) {
         return null;
     }
     }
@@ -81,18 +81,18 @@ public class FindDAQCmdComponents {
     public static MBeanServerConnection FindRemoteDAQCmdComponentByName
     (String componentType, String componentFcn, int componentID, String componentName, MBeanServer server) throws Exception {
         // A null componentName throws here, before the try block, so it is not turned into null.
-        String nameToken = "";
+        String nameToken = ",name=" + componentType + "Commands";
         if (componentName.compareTo("") != 0) {
             nameToken = ",name=" + componentName;
             }
     try {
-         // This name has no wildcard, so it denotes one exact MBean, named
-         // "<componentType>Commands". Any failure in the try gives null.
+         // This name has no wildcard, so it denotes one exact MBean, named componentName, or
+         // "<componentType>Commands" when that is empty. Any failure in the try gives null.
          ObjectName iceCubeDAQ     = new ObjectName("iceCube.daq" + ":" +
                                                         "type"      + "=" + componentType + "," +
                                                         "id"        + "=" + componentID   + "," +
                                                         "acme-aspect" + "=" + "control"          + 
-                                                        ",name="    + componentType + "Commands");
+                                                        nameToken);
          QueryExp exp              = null;
          return Ice3Jmx.resolveMBean(server, iceCubeDAQ, exp);
     }

@@ -3,6 +3,7 @@ package icecube.daq.common;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.fail;
 
 import icecube.icebucket.jmx.Ice3Jmx;
 
@@ -74,6 +75,12 @@ public class ComponentManagerTest {
         DAQComponentManager second =
             new DAQComponentManager(new Component(), "hub", "h2", 2, server);
         new DAQComponentManager(new Component(), "trigger", "t1", 1, server);
+        try {
+            new DAQComponentManager(new Component(), "hub", "again", 2, server);
+            fail("hub 2 is registered already");
+        } catch (IllegalStateException e) {
+            // expected
+        }
 
         assertEquals(3, FindDAQCmdComponents.FindAllDAQCmdComponents(server).size());
         assertEquals(2, FindDAQCmdComponents
@@ -90,6 +97,10 @@ public class ComponentManagerTest {
             "hub", "cmd", 2, "", server));
         assertNull(FindDAQCmdComponents.FindRemoteDAQCmdComponentByName(
             "hub", "cmd", 1, "", server));
+        Ice3Jmx.registerXMbean(second, new ObjectName(
+            "iceCube.daq:type=hub,id=1,acme-aspect=control,name=spare"), server);
+        assertSame(server, FindDAQCmdComponents.FindRemoteDAQCmdComponentByName(
+            "hub", "cmd", 1, "spare", server));
         assertEquals("h2", new DAQCmdComponentConnection("hub", 2, server)
                      .getAttribute("ComponentName"));
     }

@@ -48,8 +48,7 @@ abstract class ChannelLocatorSupport
             FarEnd farEnd)
         throws LocationException
     {
-        // A null listener is passed, so the caller relies on the return value alone; the delayed
-        // locator always returns null.
+        // A null listener is passed, so the caller relies on the return value alone.
         return getReadableByteChannel(farEnd, null);
     }
 

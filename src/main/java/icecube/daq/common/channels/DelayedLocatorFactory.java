@@ -160,10 +160,13 @@ public class DelayedLocatorFactory implements ChannelLocatorFactory {
         public ReadableByteChannel getReadableByteChannel(
                 final FarEnd farEnd,
                 final ChannelLocatorListener listener)
-            throws NoSuchFarEndException
+            throws LocationException
         {
-            // The listener must be non-null because the task calls it directly. A null channel
-            // from the wrapped locator produces no event.
+            // Without a listener nothing could be told later, so the wrapped locator is asked
+            // directly. A null channel from the wrapped locator produces no event.
+            if (null == listener) {
+                return locator.getReadableByteChannel(farEnd, null);
+            }
             invoker.invokeLater(
                     new Runnable() {
                         public void run() {
@@ -183,16 +186,19 @@ public class DelayedLocatorFactory implements ChannelLocatorFactory {
                         }
                     });
         
-            // This always returns null; the channel or failure reaches the caller only through the
-            // listener.
+            // With a listener this returns null; the channel or failure reaches the caller only
+            // through the listener.
             return null;
         }
 
         public WritableByteChannel getWritableByteChannel(
                 final FarEnd farEnd,
                 final ChannelLocatorListener listener)
-            throws NoSuchFarEndException
+            throws LocationException
         {
+            if (null == listener) {
+                return locator.getWritableByteChannel(farEnd, null);
+            }
             invoker.invokeLater(
                     new Runnable() {
                         public void run() {

@@ -140,7 +140,7 @@ public class PipeChannelLocatorFactory implements ChannelLocatorFactory {
         public ReadableByteChannel getReadableByteChannel(
                 FarEnd farEnd,
                 ChannelLocatorListener listener)
-            throws NoSuchFarEndException
+            throws LocationException
         {
             EndKey endKey = new EndKey(this, farEnd, true);
             ReadableByteChannel rbc;
@@ -158,8 +158,7 @@ public class PipeChannelLocatorFactory implements ChannelLocatorFactory {
                     rbc = pipe.source();
                     addEscapedReadable(endKey);
                 } catch (IOException e) {
-                    e.printStackTrace();
-                    rbc = null;
+                    throw new LocationException(e);
                 }
             }
             
@@ -169,7 +168,7 @@ public class PipeChannelLocatorFactory implements ChannelLocatorFactory {
         public WritableByteChannel getWritableByteChannel(
                 FarEnd farEnd,
                 ChannelLocatorListener listener)
-            throws NoSuchFarEndException, AlreadyConnectedException
+            throws LocationException
         {
             EndKey endKey = new EndKey(this, farEnd, false);
             WritableByteChannel wbc;
@@ -186,8 +185,7 @@ public class PipeChannelLocatorFactory implements ChannelLocatorFactory {
                     }
                     wbc = pipe.sink();
                 } catch (IOException e) {
-                    e.printStackTrace();
-                    wbc = null;
+                    throw new LocationException(e);
                 }
             }
             

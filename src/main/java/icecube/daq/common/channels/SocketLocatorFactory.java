@@ -6,7 +6,6 @@ import icecube.daq.common.channels.locations.Location;
 import icecube.daq.common.channels.locations.Locations;
 import icecube.icebucket.net.ClientServerSupport;
 import icecube.icebucket.net.ServerSocketInvoker;
-import icecube.icebucket.util.Invoker;
 import icecube.icebucket.util.RunnableInvoker;
 import icecube.icebucket.util.ThreadInvoker;
 
@@ -14,6 +13,7 @@ import java.io.EOFException;
 import java.io.IOException;
 import java.math.BigInteger;
 import java.net.InetSocketAddress;
+import java.net.UnknownHostException;
 import java.nio.ByteBuffer;
 import java.nio.channels.ClosedChannelException;
 import java.nio.channels.ReadableByteChannel;
@@ -21,6 +21,7 @@ import java.nio.channels.SelectionKey;
 import java.nio.channels.Selector;
 import java.nio.channels.ServerSocketChannel;
 import java.nio.channels.SocketChannel;
+import java.nio.channels.UnresolvedAddressException;
 import java.nio.channels.WritableByteChannel;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -42,7 +43,7 @@ public class SocketLocatorFactory implements ChannelLocatorFactory
     /**
      * Invoker used to execute listener events.
      */
-    private final Invoker callbackStack;
+    private final RunnableInvoker callbackStack;
     final Map channels = new HashMap();
     private final SocketLocatorServer server;
     private Map addresses = new HashMap();
@@ -280,6 +281,7 @@ public class SocketLocatorFactory implements ChannelLocatorFactory
     public void dispose()
     {
         server.terminate();
+        callbackStack.terminate();
     }
 
     /**
@@ -350,7 +352,7 @@ public class SocketLocatorFactory implements ChannelLocatorFactory
                 final ChannelStatus status =
                         (ChannelStatus)channels.get(endKey);
 
-                if(!status.isListenerWaiting()) {
+                if(null == status || !status.isListenerWaiting()) {
                     channels.remove(endKey);
                     destroyChannel(endKey, channel);
                     return; // abandoned by listener
@@ -528,7 +530,8 @@ public class SocketLocatorFactory implements ChannelLocatorFactory
                 } else if(ALREADY_CONNECTED.equals(message)) {
                     locationFailed(new AlreadyConnectedException());
                 } else {
-                    throw new IOException("I am very confused!");
+                    locationFailed(new LocationException(
+                            new IOException("I am very confused!")));
                 }
 
                 // close connection
@@ -1082,6 +1085,7 @@ public class SocketLocatorFactory implements ChannelLocatorFactory
                         (Address)factory.addresses.get(addressKey);
 
                 if(address.isRaw()) {
+                    channel.close();
                     destroyChannel(endKey, status.getChannel());
                     return;
                 } else {
@@ -1096,7 +1100,7 @@ public class SocketLocatorFactory implements ChannelLocatorFactory
             }
         }
 
-        private void connectToServer(Address address, ChannelHandler channelHandler, SocketChannel channel) throws ClosedChannelException
+        private void connectToServer(Address address, ChannelHandler channelHandler, SocketChannel channel) throws IOException
         {
             final int portToUse;
 
@@ -1123,6 +1127,12 @@ public class SocketLocatorFactory implements ChannelLocatorFactory
                 }
             } catch(IOException e) {
                 key.cancel();
+                channel.close();
+                throw e;
+            } catch(UnresolvedAddressException e) {
+                key.cancel();
+                channel.close();
+                throw new UnknownHostException(address.getHost());
             }
         }
 
@@ -1199,6 +1209,7 @@ public class SocketLocatorFactory implements ChannelLocatorFactory
                     (Address)factory.addresses.get(addressKey);
 
             if(null == address) {
+                channel.close();
                 throw new NoSuchFarEndException(addressKey.toString() +
                                                 " is an unknown Far End.");
             }

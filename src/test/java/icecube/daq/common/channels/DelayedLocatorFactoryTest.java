@@ -45,6 +45,22 @@ public class DelayedLocatorFactoryTest {
     }
 
     @Test
+    public void withoutAListenerTheChannelIsReturned() throws Exception {
+        DelayedLocatorFactory factory = new DelayedLocatorFactory(
+            PipeChannelLocatorFactory.class.getName());
+        try {
+            WritableByteChannel out = factory.createChannelLocator("a", 1)
+                .getWritableByteChannel("b", 2, "c");
+            ReadableByteChannel in = factory.createChannelLocator("b", 2)
+                .getReadableByteChannel("a", 1, "c");
+            assertEquals("hi", PipeChannelLocatorFactoryTest.transfer(
+                out, in, "hi"));
+        } finally {
+            factory.dispose();
+        }
+    }
+
+    @Test
     public void withoutAFactoryClassNoLocatorIsMade() {
         DelayedLocatorFactory factory = new DelayedLocatorFactory();
         try {

@@ -34,6 +34,10 @@ public class SocketLocatorFactoryTest {
             + "<location><address host=\"localhost\" port=\"" + secondPort
             + "\"/><end type=\"b\" id=\"2\"/></location>"
             + "</locations>";
+        return parse(xml);
+    }
+
+    private static Element parse(String xml) throws Exception {
         return DocumentBuilderFactory.newInstance().newDocumentBuilder()
             .parse(new ByteArrayInputStream(xml.getBytes("UTF-8")))
             .getDocumentElement();
@@ -114,6 +118,31 @@ public class SocketLocatorFactoryTest {
         LocationFailureEvent failure =
             (LocationFailureEvent) listener.next("writableFailure");
         assertTrue(failure.getException() instanceof NoSuchFarEndException);
+    }
+
+    @Test
+    public void closingAnEndBeingLocatedLeavesTheServerRunning()
+        throws Exception
+    {
+        ChannelLocator locator = first.createChannelLocator("a", 1);
+        locator.getWritableByteChannel("b", 2, "c", new RecordingListener());
+        locator.closeWritableByteChannel("b", 2, "c");
+        connect("d", true);
+    }
+
+    @Test
+    public void aHostThatCanNotBeReachedFails() throws Exception {
+        first.setXmlConfig(parse("<locations><location>"
+            + "<address host=\"255.255.255.255\" port=\"1\"/>"
+            + "<end type=\"b\" id=\"2\"/></location><location>"
+            + "<address host=\"no.such.host.invalid\" port=\"1\"/>"
+            + "<end type=\"z\" id=\"9\"/></location></locations>"));
+        RecordingListener listener = new RecordingListener();
+        ChannelLocator locator = first.createChannelLocator("a", 1);
+        locator.getWritableByteChannel("b", 2, "c", listener);
+        listener.next("writableFailure");
+        locator.getReadableByteChannel("z", 9, "c", listener);
+        listener.next("readableFailure");
     }
 
     /**

@@ -85,6 +85,7 @@ public class DelayedChannelLocators
         }
 
         factory.setFactoryClass(clazz);
+        this.clazz = clazz;
     }
 
 

@@ -239,6 +239,7 @@ public abstract class LocatorClientSupport
 
             // clear and refresh.
             channel = null;
+            exception = null;
             // Clearing first means a null result from the locator leaves the field empty, so a
             // later located event can still fill it.
             if (reader) {
@@ -258,7 +259,7 @@ public abstract class LocatorClientSupport
             throws NoSuchFarEndException
         {
             // Only the channel is cleared; a failure recorded by locationFailed stays and is
-            // rethrown by every later getChannel call.
+            // rethrown by getChannel until the next connect.
             if (reader) {
                 getLocator().closeReadableByteChannel(farType, farId, content);
             } else {

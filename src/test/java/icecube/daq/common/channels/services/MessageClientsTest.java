@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import icecube.daq.common.JBossHost;
+import icecube.daq.common.channels.NoSuchFarEndException;
 import icecube.daq.common.channels.PipeChannelLocatorFactory;
 import icecube.daq.common.channels.SocketLocatorFactoryTest;
 
@@ -39,10 +40,10 @@ public class MessageClientsTest {
      * Writes messages from a#1 to b#2, the writer finding its factory
      * under one name and the reader under the other.
      */
-    private static void exchange(String writerName, String readerName)
+    private static void exchange(MessageWriter writer, String writerName,
+                                 String readerName)
         throws Exception
     {
-        MessageWriter writer = new MessageWriter();
         MessageReader reader = new MessageReader();
         configure(writer, writerName, "a", 1, "b", 2);
         configure(reader, readerName, "b", 2, "a", 1);
@@ -94,7 +95,22 @@ public class MessageClientsTest {
         ObjectName readerService = deploySocketService("ReaderLocators",
             readerPort, writerPort, readerPort);
         try {
-            exchange("WriterLocators", "ReaderLocators");
+            // a failed location is forgotten once the writer connects again
+            MessageWriter writer = new MessageWriter();
+            configure(writer, "WriterLocators", "a", 1, "z", 9);
+            writer.connect();
+            long deadline = System.currentTimeMillis() + 10000;
+            try {
+                while (null == writer.getWritableByteChannel()) {
+                    assertTrue(System.currentTimeMillis() < deadline);
+                    Thread.sleep(20);
+                }
+                fail("z#9 is not in the locations");
+            } catch (NoSuchFarEndException e) {
+                // expected
+            }
+            writer.disconnect();
+            exchange(writer, "WriterLocators", "ReaderLocators");
         } finally {
             JBossHost.undeploy(writerService);
             JBossHost.undeploy(readerService);
@@ -108,7 +124,7 @@ public class MessageClientsTest {
             new Object[] {"JndiName", "PipeLocators", "FactoryClass",
                           PipeChannelLocatorFactory.class.getName()});
         try {
-            exchange("PipeLocators", "PipeLocators");
+            exchange(new MessageWriter(), "PipeLocators", "PipeLocators");
         } finally {
             JBossHost.undeploy(service);
         }
