@@ -2,6 +2,7 @@ package icecube.daq.common.channels.locations;
 
 import icecube.daq.common.channels.locations.impl.AddressImpl;
 import icecube.daq.common.channels.locations.impl.EndImpl;
+import icecube.daq.common.channels.locations.impl.JAXBVersion;
 import icecube.daq.common.channels.locations.impl.LocationImpl;
 import icecube.daq.common.channels.locations.impl.LocationsImpl;
 import icecube.daq.common.channels.locations.impl.LocationsTypeImpl;
@@ -25,34 +26,19 @@ public class ObjectFactory
      */
     private static HashMap defaultImplementations = new HashMap();
     private static HashMap rootTagMap = new HashMap();
-    /**
-     * The qualified name lets this line read objectFactoryClass before its declaration; a bare
-     * name there would not compile.
-     */
-    public static final GrammarInfo grammarInfo = new GrammarInfoImpl(rootTagMap, defaultImplementations, ((ObjectFactory.objectFactoryClass != null)?ObjectFactory.objectFactoryClass:(ObjectFactory.objectFactoryClass = loadClass("icecube.daq.common.channels.locations.ObjectFactory"))));
-    public static final Class version = ((ObjectFactory.jaxbVersionClass == null)?(ObjectFactory.jaxbVersionClass = loadClass("icecube.daq.common.channels.locations.impl.JAXBVersion")):ObjectFactory.jaxbVersionClass);
-    /**
-     * Must stay without an initializer: "= null" would run after the line above and wipe the
-     * cached class.
-     */
-    static Class objectFactoryClass;
-    static Class jaxbVersionClass;
-    static Class locationsClass;
-    static Class locationsTypeClass;
-    static Class addressClass;
-    static Class endClass;
-    static Class locationClass;
+    public static final GrammarInfo grammarInfo = new GrammarInfoImpl(rootTagMap, defaultImplementations, ObjectFactory.class);
+    public static final Class version = JAXBVersion.class;
 
     static {
         // Each content interface maps to its implementation class name as a string.
-        defaultImplementations.put(((locationsClass == null)?(locationsClass = loadClass("icecube.daq.common.channels.locations.Locations")):locationsClass), "icecube.daq.common.channels.locations.impl.LocationsImpl");
-        defaultImplementations.put(((locationsTypeClass == null)?(locationsTypeClass = loadClass("icecube.daq.common.channels.locations.LocationsType")):locationsTypeClass), "icecube.daq.common.channels.locations.impl.LocationsTypeImpl");
-        defaultImplementations.put(((addressClass == null)?(addressClass = loadClass("icecube.daq.common.channels.locations.Address")):addressClass), "icecube.daq.common.channels.locations.impl.AddressImpl");
-        defaultImplementations.put(((endClass == null)?(endClass = loadClass("icecube.daq.common.channels.locations.End")):endClass), "icecube.daq.common.channels.locations.impl.EndImpl");
-        defaultImplementations.put(((locationClass == null)?(locationClass = loadClass("icecube.daq.common.channels.locations.Location")):locationClass), "icecube.daq.common.channels.locations.impl.LocationImpl");
+        defaultImplementations.put(Locations.class, "icecube.daq.common.channels.locations.impl.LocationsImpl");
+        defaultImplementations.put(LocationsType.class, "icecube.daq.common.channels.locations.impl.LocationsTypeImpl");
+        defaultImplementations.put(Address.class, "icecube.daq.common.channels.locations.impl.AddressImpl");
+        defaultImplementations.put(End.class, "icecube.daq.common.channels.locations.impl.EndImpl");
+        defaultImplementations.put(Location.class, "icecube.daq.common.channels.locations.impl.LocationImpl");
         // Only an element named "locations" with an empty namespace is a root, and it maps to
         // Locations.
-        rootTagMap.put(new QName("", "locations"), ((locationsClass == null)?(locationsClass = loadClass("icecube.daq.common.channels.locations.Locations")):locationsClass));
+        rootTagMap.put(new QName("", "locations"), Locations.class);
     }
 
     public ObjectFactory() {
@@ -108,18 +94,6 @@ public class ObjectFactory
         throws JAXBException
     {
         return new LocationImpl();
-    }
-
-    /**
-     * ClassNotFoundException is checked, so it becomes an Error that static initializers may
-     * throw; a missing class then fails loading of ObjectFactory itself.
-     */
-    static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException x) {
-            throw new NoClassDefFoundError(x.getMessage());
-        }
     }
 
 }

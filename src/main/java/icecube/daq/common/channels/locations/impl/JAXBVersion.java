@@ -1,7 +1,7 @@
 package icecube.daq.common.channels.locations.impl;
 
 /**
- * Marks the binding runtime these classes were made for; ObjectFactory loads it by name.
+ * Marks the binding runtime these classes were made for; ObjectFactory names it as its version.
  */
 public class JAXBVersion {
 }
