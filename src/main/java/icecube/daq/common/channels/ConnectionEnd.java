@@ -19,7 +19,7 @@ class ConnectionEnd {
     ConnectionEnd(String type, int id) {
         // Checked here because equals, hashCode and toString all rely on type.
         if (null == type) {
-            throw new NullPointerException("type can not be '" + null + "'");
+            throw new NullPointerException("type can not be 'null'");
         }
         this.type = type;
         this.id = id;
@@ -33,7 +33,7 @@ class ConnectionEnd {
      */
     ConnectionEnd(ConnectionEnd rhs) {
         // No null check is needed for type, since rhs already passed the check when it was built.
-        type =  rhs.type;;
+        type = rhs.type;
         id = rhs.id;
     }
 

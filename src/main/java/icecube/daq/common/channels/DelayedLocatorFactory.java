@@ -64,7 +64,7 @@ public class DelayedLocatorFactory implements ChannelLocatorFactory {
     public ChannelLocator createChannelLocator(String type, int id) {
         if (null == type) {
             throw new NullPointerException(
-                    "type can not be '" + null + "'");
+                    "type can not be 'null'");
         }
         // The wrapped factory is loaded on the first call and reused afterwards. This check is not
         // synchronized.

@@ -14,7 +14,7 @@ final class EndKey {
     private static final int WRITE_END_ID_INDEX = 1;
     private static final int READ_END_TYPE_INDEX = 2;
     private static final int READ_END_ID_INDEX = 3;
-    private static final int CONTEXT_INDEX = 4;
+    private static final int CONTENT_INDEX = 4;
     private static final int OPERATION_INDEX = 5;
     private static final int COMPONENT_COUNT = 6;
 
@@ -81,23 +81,23 @@ final class EndKey {
                 new FarEnd(
                     components[WRITE_END_TYPE_INDEX],
                     Integer.parseInt(components[WRITE_END_ID_INDEX]),
-                    components[CONTEXT_INDEX]);
+                    components[CONTENT_INDEX]);
             this.nearEnd =
                 new FarEnd(
                     components[READ_END_TYPE_INDEX],
                     Integer.parseInt(components[READ_END_ID_INDEX]),
-                    components[CONTEXT_INDEX]);
+                    components[CONTENT_INDEX]);
         } else {
             this.farEnd =
                 new FarEnd(
                     components[READ_END_TYPE_INDEX],
                     Integer.parseInt(components[READ_END_ID_INDEX]),
-                    components[CONTEXT_INDEX]);
+                    components[CONTENT_INDEX]);
             this.nearEnd =
                 new FarEnd(
                     components[WRITE_END_TYPE_INDEX],
                     Integer.parseInt(components[WRITE_END_ID_INDEX]),
-                    components[CONTEXT_INDEX]);
+                    components[CONTENT_INDEX]);
         }
         this.otherEnd = createOtherEnd(components);
     }
@@ -125,7 +125,7 @@ final class EndKey {
                 .append('#')
                 .append(components[READ_END_ID_INDEX])
                 .append(':')
-                .append(components[CONTEXT_INDEX])
+                .append(components[CONTENT_INDEX])
                 .append('(')
                 .append(components[OPERATION_INDEX])
                 .append(')')

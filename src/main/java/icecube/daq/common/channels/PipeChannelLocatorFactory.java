@@ -22,7 +22,7 @@ public class PipeChannelLocatorFactory implements ChannelLocatorFactory {
     public ChannelLocator createChannelLocator(String type, int id) {
         if (null == type) {
             throw new NullPointerException(
-                    "type can not be '" + null + "'");
+                    "type can not be 'null'");
         }
         return new BoundLocator(type, id);
     }
