@@ -474,11 +474,11 @@ public class SocketLocatorFactory implements ChannelLocatorFactory
 
                     final String[] strings = getConnectionStrings();
 
-                    final int finished = strings.length;
-                    if(0 != finished) {
-                        support.writeMessage(Integer.toString(finished));
+                    final int count = strings.length;
+                    if(0 != count) {
+                        support.writeMessage(Integer.toString(count));
 
-                        for(int index = 0; finished != index; index++) {
+                        for(int index = 0; count != index; index++) {
                             support.writeMessage(strings[index]);
                         }
                     }
@@ -1149,17 +1149,17 @@ public class SocketLocatorFactory implements ChannelLocatorFactory
         SocketChannel locateChannel(EndKey endKey,
                                     ChannelLocatorListener listener)
         {
-            invokeLater(new Closure(listener, endKey));
+            invokeLater(new LocateChannel(listener, endKey));
             return null;
         }
 
-        private class Closure implements Runnable
+        private class LocateChannel implements Runnable
         {
 
             private EndKey endKey;
             private ChannelLocatorListener listener;
 
-            private Closure(final ChannelLocatorListener listener, EndKey endKey)
+            private LocateChannel(final ChannelLocatorListener listener, EndKey endKey)
             {
                 this.endKey = endKey;
                 this.listener = listener;
