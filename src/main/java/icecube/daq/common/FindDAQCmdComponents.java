@@ -10,7 +10,6 @@ import javax.management.MBeanServer;
 import javax.management.MBeanServerConnection;
 import javax.management.MalformedObjectNameException;
 import javax.management.ObjectName;
-import javax.management.QueryExp;
 
 /**
  * This class collects up the a sets of all base-class DAQ Components
@@ -28,9 +27,7 @@ public class FindDAQCmdComponents {
   public static Set FindAllDAQCmdComponents(MBeanServer server) {
     try {
          ObjectName iceCubeDAQ     = new ObjectName("IceCubeDAQ:aspect=control,fcn=cmd,*");
-         QueryExp   exp            = null;
-         Set        cmd            = server.queryNames(iceCubeDAQ, exp);
-         return cmd;
+         return server.queryNames(iceCubeDAQ, null);
     }
     catch (Exception e) {
         return new HashSet();
@@ -46,9 +43,7 @@ public class FindDAQCmdComponents {
                                                         "type"     + "=" + componentType + "," +
                                                         "aspect"   + "=" + "control"          + "," +
                                                         "fcn"      + "=" + "cmd"              + "," + "*");
-         QueryExp   exp            = null;
-         Set        cmd            = server.queryNames(iceCubeDAQ, exp);
-         return cmd;
+         return server.queryNames(iceCubeDAQ, null);
     }
 
     /**
@@ -62,8 +57,7 @@ public class FindDAQCmdComponents {
                                                         "id"       + "=" + componentID   + "," +
                                                         "aspect"   + "=" + "control"          + "," +
                                                         "fcn"      + "=" + "cmd"              + "," + "*");
-         QueryExp exp              = null;
-         Set cmd                   = server.queryNames(iceCubeDAQ, exp);
+         Set cmd                   = server.queryNames(iceCubeDAQ, null);
          if (cmd.size() > 1) {
              throw new Exception("FindDAQComponents: illegal multiple cmd mbeans found.");
          }
@@ -93,8 +87,7 @@ public class FindDAQCmdComponents {
                                                         "id"        + "=" + componentID   + "," +
                                                         "acme-aspect" + "=" + "control"          + 
                                                         nameToken);
-         QueryExp exp              = null;
-         return Ice3Jmx.resolveMBean(server, iceCubeDAQ, exp);
+         return Ice3Jmx.resolveMBean(server, iceCubeDAQ, null);
     }
     catch (Exception e) {
         return null;

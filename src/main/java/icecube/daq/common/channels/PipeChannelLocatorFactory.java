@@ -63,11 +63,9 @@ public class PipeChannelLocatorFactory implements ChannelLocatorFactory {
     }
 
     private boolean hasReadableEscaped(EndKey endKey) {
-        boolean escaped;
         synchronized (pipes) {
-            escaped = null != escapedReadables.get(endKey);
+            return null != escapedReadables.get(endKey);
         }
-        return escaped;
     }
 
     private void removePipe(EndKey endKey) {
