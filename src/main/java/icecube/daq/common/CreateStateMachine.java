@@ -248,7 +248,7 @@ public class CreateStateMachine {
             inputFilename = args[0] +
                 args[2] +
                 args[3] + ".xml";
-            // The test/ directory must already exist, since FileOutputStream does not create
+            // The test/ directory must already exist, since the transformer does not create
             // parent directories.
             outputFilename = args[0] +
                 args[4] + "test/" +
